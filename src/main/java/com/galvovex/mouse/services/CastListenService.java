@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.galvovex.mouse.MouseApplication;
 import com.galvovex.mouse.net.MulticastClient;
 import com.galvovex.mouse.net.TcpClientThread;
+
+import java.io.IOException;
 
 /**
  * Started from MouseApplication.onCreate. onBind returns null, so the service can be started but
@@ -27,12 +30,20 @@ public class CastListenService extends Service {
 	private final int TOAST_MSG_RECEIVE = 1;
 
 	/**
-	 * Bound to the thread that creates the service. Every message, including what=1, is ignored.
+	 * Bound to the thread that creates the service. On what=1 (a PC announced its address) it shows
+	 * the address, stops receiving and connects to it.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case TOAST_MSG_RECEIVE:
+				Toast.makeText(CastListenService.this, app.getStrPcIpString(),
+						Toast.LENGTH_SHORT).show();
+				client.stopReceive();
+				tcpClientThread = new TcpClientThread(CastListenService.this);
+				tcpClientThread.start();
+				break;
 			default:
 				break;
 			}
@@ -44,6 +55,12 @@ public class CastListenService extends Service {
 		app = (MouseApplication) this.getApplicationContext();
 		super.onCreate();
 
+		try {
+			client = new MulticastClient(this, mHandler);
+			client.startReceive();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -38,6 +38,7 @@ public class MainActivity extends Activity {
 		uiInit();
 
 		app = (MouseApplication) getApplicationContext();
+		app.addActivity(this);
 
 		final EditText etIpStr = new EditText(this);
 		AlertDialog.Builder inputDialog = new AlertDialog.Builder(this);
@@ -230,5 +231,11 @@ public class MainActivity extends Activity {
 	}
 	
 	private boolean isLeftLongClick = false;
+
+	@Override
+	protected void onDestroy() {
+		app.removeActivity(this);
+		super.onDestroy();
+	}
 
 }

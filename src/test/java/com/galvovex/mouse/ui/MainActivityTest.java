@@ -115,6 +115,7 @@ public class MainActivityTest {
 	@Test
 	public void buttonsClickAndLeftButtonHeldDrags() throws Exception {
 		connect();
+		// The screen fetches the sender's Handler on its first pad touch.
 		touch(R.id.ll_mouse_move, MotionEvent.ACTION_MOVE, 5, 5);
 		lines.readLine();
 

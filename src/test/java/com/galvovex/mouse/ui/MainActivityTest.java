@@ -58,14 +58,13 @@ public class MainActivityTest {
 	}
 
 	/** Plays the PC: confirms 127.0.0.1 and accepts the connection that follows. */
-	private Socket connect() throws Exception {
+	private void connect() throws Exception {
 		pc = new ServerSocket(23337, 1, InetAddress.getByName("127.0.0.1"));
 		pc.setSoTimeout(5000);
 		launchAndConfirm("127.0.0.1");
 		Socket socket = pc.accept();
 		socket.setSoTimeout(5000);
 		lines = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-		return socket;
 	}
 
 	private void touch(int viewId, int action, float x, float y) {

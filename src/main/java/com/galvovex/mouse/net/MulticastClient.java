@@ -85,6 +85,7 @@ public class MulticastClient implements Runnable {
 		}
 
 		scan_recv(); // 扫描并接收
+		mMultiSocket.close();
 	}
 
 	private String receiveStr = "";

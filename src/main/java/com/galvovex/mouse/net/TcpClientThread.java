@@ -57,6 +57,13 @@ public class TcpClientThread extends Thread {
 	}
 
 	/**
+	 * Ends the looper; run then closes the connection.
+	 */
+	public void quit() {
+		mHandler.getLooper().quit();
+	}
+
+	/**
 	 * 连接服务端的Socket
 	 * 
 	 * @return
@@ -111,5 +118,13 @@ public class TcpClientThread extends Thread {
 		Log.d("dqq", "result  ====  " + result);
 
 		Looper.loop();
+
+		if (result) {
+			try {
+				closeSocket();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

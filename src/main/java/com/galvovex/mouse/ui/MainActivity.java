@@ -50,7 +50,8 @@ public class MainActivity extends Activity {
 								.toString());
 						Log.d("dqq", app.getStrPcIpString() + "");
 						// Each onCreate shows the dialog again. Every confirm starts another
-						// thread, whose Handler replaces the previous one in the application.
+						// thread, whose Handler replaces the previous one in the application;
+						// onDestroy ends it.
 						tcpClientThread = new TcpClientThread(MainActivity.this);
 						tcpClientThread.start();
 					}
@@ -124,10 +125,8 @@ public class MainActivity extends Activity {
 					} else if (count == 2) {
 						secClick = System.currentTimeMillis();
 						if (secClick - firClick < 1000) {
-							// 双击事件
-							disX = nowX - preX;
-							disY = nowY - preY;
-							bean = new MouseMessageBean(disX, disY, true, false, false);
+							// 双击事件: the click stays where the cursor is
+							bean = new MouseMessageBean(0, 0, true, false, false);
 
 							msg = new Message();
 							bundle = new Bundle();
@@ -234,6 +233,9 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (tcpClientThread != null) {
+			tcpClientThread.quit();
+		}
 		app.removeActivity(this);
 		super.onDestroy();
 	}

@@ -19,13 +19,13 @@ public class MouseApplication extends Application {
 	private List<Activity> mList = new LinkedList<Activity>();
 	private String strPcIpString = "";
 
-	private android.os.Handler socketHandler = null;// 主线程发送信息的Handler
+	private Handler socketHandler = null;// 主线程发送信息的Handler
 
-	public android.os.Handler getSocketHandler() {
+	public Handler getSocketHandler() {
 		return socketHandler;
 	}
 
-	public void updateHandler(android.os.Handler handler) {
+	public void updateHandler(Handler handler) {
 		this.socketHandler = handler;
 
 	}

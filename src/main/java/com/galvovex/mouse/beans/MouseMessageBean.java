@@ -57,9 +57,8 @@ public class MouseMessageBean {
 
 		// Line format sent to the PC, in this field order: "dx,dy,left,right,longPress". Example:
 		// 3.0,-5.0,false,false,true.
-		String str = mouseX + "," + mouseY + "," + isLeft + "," + isRight + ","
+		return mouseX + "," + mouseY + "," + isLeft + "," + isRight + ","
 				+ isLeftLongClick;
-		return str;
 	}
 
 }

@@ -69,10 +69,9 @@ public class TcpClientThread extends Thread {
 	 * @return
 	 */
 	private boolean connectSocket(String ip) {
-		String serverIP = ip;
 		try {
 			// 连接指定Ip和端口的服务端
-			client = new Socket(serverIP, SERVER_PORT);
+			client = new Socket(ip, SERVER_PORT);
 			// 设置连接Socket为长连接
 			client.setKeepAlive(true);
 

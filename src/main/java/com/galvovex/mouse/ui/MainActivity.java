@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 	long secClick = 0;
 
 	private void uiInit() {
-		llMouseMove = (LinearLayout) findViewById(R.id.ll_mouse_move);
+		llMouseMove = findViewById(R.id.ll_mouse_move);
 		llMouseMove.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		llMouseLeft = (LinearLayout) findViewById(R.id.ll_mouse_left);
+		llMouseLeft = findViewById(R.id.ll_mouse_left);
 		llMouseLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		llMouseRight = (LinearLayout) findViewById(R.id.ll_mouse_right);
+		llMouseRight = findViewById(R.id.ll_mouse_right);
 		llMouseRight.setOnClickListener(new View.OnClickListener() {
 
 			@Override
